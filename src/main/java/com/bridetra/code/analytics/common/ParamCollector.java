@@ -1,0 +1,52 @@
+package com.bridetra.code.analytics.common;
+
+import com.bridetra.code.analytics.ReportConfig;
+import com.bridetra.code.analytics.common.device.DeviceInfo;
+import com.bridetra.code.analytics.common.device.SystemInfo;
+
+import java.util.HashMap;
+
+/**
+ * 通用消息收集器
+ */
+public class ParamCollector {
+
+	/**
+	 * Shared by all collectors and rewritten by fillDefaults from any thread without locking.
+	 */
+	static HashMap params = new HashMap();
+
+	public ParamCollector() {
+		// Replaces the shared map, so entries put there by other code are dropped.
+		params = new HashMap();
+	}
+
+	/**
+	 * Locks only this collector, which does not guard the static map against other instances or
+	 * static callers.
+	 */
+	public synchronized ReportEvent build() {
+		fillDefaults();
+		return new ReportEvent(this);
+	}
+
+	public static void fillDefaults() {
+		params.put("ua", DeviceInfo.getUserAgent());
+		params.put("deviceid", DeviceInfo.getDeviceId2());
+		params.put("app_version", DeviceInfo.getVersionName());
+		params.put("app_buildid", DeviceInfo.getVersionCode() + "");
+		params.put("carrierinfo", SystemInfo.getSimOperator2());
+		// Throws NullPointerException if the network type is null.
+		params.put("net_status", SystemInfo.getNetworkType2().toLowerCase());
+		params.put("mac_wifi", SystemInfo.getWifiBssid());
+		params.put("mac_3g", DeviceInfo.getMacAddress());
+		params.put("platform", "android");
+		// Needs ReportConfig.newInstance to have run, or getInstance throws.
+		params.put("duokuid", ReportConfig.getInstance().getBrideTraId());
+		params.put("baiduid", ReportConfig.getInstance().getBaiDuId());
+		params.put("channelid", ReportConfig.getInstance().getAppChannel());
+		params.put("appid", ReportConfig.getInstance().getAppId());
+		params.put("sdkver", ReportConfig.SDK_VERSION);
+
+	}
+}

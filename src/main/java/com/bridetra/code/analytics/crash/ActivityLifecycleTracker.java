@@ -1,0 +1,168 @@
+package com.bridetra.code.analytics.crash;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.util.SparseArray;
+
+import com.bridetra.code.analytics.RLog;
+import com.bridetra.code.analytics.store.EventReporter;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Tracks live activities by hash code to find app start, end, foreground and background changes,
+ * and to report run times in seconds.
+ */
+@TargetApi(14)
+public class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks {
+    private WeakReference mCurrentActivity;
+
+    private static final int onCreate=0;
+    private static final int onResume=1;
+    private static final int onPause=2;
+    private static final int onDestory=3;
+    /**
+     * These start times are static and shared by every tracker; 0 means the phase has not started
+     * and gives a duration of 0.
+     */
+    private static long run_time_start=0;
+    private static long run_time_foreground_start=0;
+    private static long run_time_background_start=0;
+    private static  long timeTotal=0;
+    private static long timeForeground=0;
+    private static long timeBackground=0;
+
+    private SparseArray actArray=new SparseArray();
+    private static boolean isForeGround=false;
+
+
+
+        ActivityLifecycleTracker() {
+    }
+
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        if(null !=activity){
+            String name = activity.getClass().getName();
+            EventReporter.submitEvent(CrashEvent.createEvent(RLog.format(name, ">>> %s onCreated <<<")), -1);
+            // An empty map means this is the first activity, so a new run starts and the phase
+            // clocks reset.
+            if(actArray.size()==0){
+                run_time_start= System.currentTimeMillis();
+                run_time_background_start=0;
+                run_time_foreground_start=0;
+                sendRunningLog("dka_app_start");
+            }
+            // Keyed by hashCode, so two activities with the same hash would overwrite each other.
+            actArray.put(activity.hashCode(),new ActivityRecord(name));
+
+        }
+
+    }
+
+    public void onActivityStarted(Activity activity) {
+    }
+
+    public void onActivityResumed(Activity activity) {
+        // Only the first resume after a background change starts the foreground clock.
+        if(!isForeGround){
+            isForeGround =true;
+            run_time_foreground_start=System.currentTimeMillis();
+            sendRunningLog("dka_app_becomeactive");
+
+        }
+
+        if(null != activity){
+            mCurrentActivity = new WeakReference(activity);
+            EventReporter.submitEvent(CrashEvent.createEvent(RLog.format(activity.getClass().getName(), ">>> %s onResumed <<<")), -1);
+            ActivityRecord temp = (ActivityRecord) actArray.get(activity.hashCode());
+            if(temp!=null) {
+                RLog.i(temp.describe());
+                temp.state = onResume;
+            }
+        }
+    }
+
+    public void onActivityPaused(Activity activity) {
+        if(null != activity){
+            EventReporter.submitEvent(CrashEvent.createEvent(RLog.format(activity.getClass().getName(), ">>> %s onPaused <<<")), -1);
+            ActivityRecord temp= (ActivityRecord) actArray.get(activity.hashCode());
+            if(temp!=null){
+                RLog.i(temp.describe());
+                temp.state=onPause;
+            }
+           // The app counts as backgrounded only when every tracked activity is paused; an empty
+           // map also counts as background.
+           boolean checkIsAllBackGround=true;
+            for(int i=0;i<actArray.size();i++){
+                int key=actArray.keyAt(i);
+                ActivityRecord temp2= (ActivityRecord) actArray.get(key);
+                if(temp2.state!=onPause){
+                  checkIsAllBackGround=false;
+                    break;
+                }
+            }
+            if(checkIsAllBackGround){
+                    isForeGround =false;
+                    run_time_background_start=System.currentTimeMillis();
+                    sendRunningLog("dka_app_enterbackground");
+
+            }
+
+        }
+    }
+
+    public void onActivityStopped(Activity activity) {
+    }
+
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    public void onActivityDestroyed(Activity activity) {
+        if(null != activity) {
+            EventReporter.submitEvent(CrashEvent.createEvent(RLog.format(activity.getClass().getName(), ">>> %s onDestroyed <<<")), -1);
+            ActivityRecord temp = (ActivityRecord) actArray.get(activity.hashCode());
+            if (temp != null) {
+                RLog.i(temp.describe());
+                // Removes the record only if it is tracked; the end event still fires whenever the
+                // map is empty.
+                actArray.remove(activity.hashCode());
+            }
+            if(actArray.size()==0){
+                sendRunningLog("dka_app_end");
+
+
+            }
+        }
+    }
+    /**
+     * Each duration runs from its start time to now, rounded down to whole seconds. For example, a
+     * start 2500 ms ago gives 2.
+     */
+    private void sendRunningLog(String action){
+        RLog.i("action"+action+" "+run_time_start+" "+run_time_background_start+" "+run_time_foreground_start+" "+ System.currentTimeMillis());
+        if(run_time_start!=0){
+             timeTotal=(System.currentTimeMillis()-run_time_start)/1000;
+        }else{
+            timeTotal=0;
+        }
+        if(run_time_foreground_start!=0){
+             timeForeground=(System.currentTimeMillis()-run_time_foreground_start)/1000;
+        }else{
+            timeForeground=0;
+        }
+        if(run_time_background_start!=0){
+            timeBackground=(System.currentTimeMillis()-run_time_background_start)/1000;
+        }else{
+            timeBackground=0;
+        }
+
+        EventReporter.submitEvent(CrashEvent.createRunningEvent(
+                                            action
+                                            ,timeTotal
+                                            ,timeForeground
+                                            ,timeBackground)
+                                            ,1);
+    }
+}

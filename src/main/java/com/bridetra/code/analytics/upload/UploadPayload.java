@@ -1,0 +1,97 @@
+package com.bridetra.code.analytics.upload;
+
+import com.bridetra.code.analytics.common.encode.Base64;
+import com.bridetra.code.analytics.store.RecordCache;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UploadPayload {
+
+	private JSONObject singleMsg;
+	private JSONArray msgArray;
+	private String action;
+	private int count;
+
+	/**
+	 * Common field names sent with each record.
+	 */
+	private static String[] KEYS = new String[] { "ua", "deviceid", "carrierinfo", "net_status", "mac_wifi", "mac_3g",
+			"platform", "sdkver", "channelid", "appid", "duokuid", "baiduid" };
+
+	public UploadPayload(RecordCache logCache) {
+		if (logCache != null) {
+			JSONArray messages = logCache.getRecords();
+			fillMessages(messages);
+		}
+
+	}
+
+	/**
+	 * Each record's msg is replaced in place by its Base64 text, so the cache's records are
+	 * changed too.
+	 */
+	private void fillMessages(JSONArray messages) {
+		if (messages.length() == 0)
+			return;
+		JSONObject msgObj = null;
+		msgArray = new JSONArray();
+		try {
+			for (int i = 0; i < messages.length(); i++) {
+				JSONObject thisOne = (JSONObject) messages.get(i);
+				String tmpAction = thisOne.getString("action");
+				msgObj = (JSONObject) thisOne.get("msg");
+				// Records whose msg is null are sent as the encoded text "unknown".
+				String tmp = "unknown";
+				if (null != msgObj) {
+					tmp = msgObj.toString();
+				}
+				thisOne.put("msg", Base64.encodeString(tmp));
+
+				msgArray.put(thisOne);
+				// Action and count come from the last record only, so a batch of mixed actions is
+				// labelled by the last one.
+				if (i == messages.length() - 1) {
+					action = tmpAction;
+					count = messages.length();
+				}
+			}
+		} catch (JSONException e1) {
+			e1.printStackTrace();
+		}
+	}
+
+	public static UploadPayload create(RecordCache cache) {
+		return new UploadPayload(cache);
+	}
+
+	public String buildQuery() {
+		if (msgArray != null && msgArray.length() > 0) {
+			String requestData = msgArray.toString();
+			String base64 = Base64.encodeString(requestData);
+			// Returns null when nothing was collected, so callers must skip the post.
+			return "" + "ac=" + action + "&data=" + base64;
+		} else {
+			return null;
+		}
+	}
+
+	public String describe() {
+		String tmp = null;
+		try {
+			if (msgArray != null) {
+				tmp = msgArray.toString(2);
+			} else if (singleMsg != null) {
+				tmp = singleMsg.toString(2);
+			} else {
+				tmp = "";
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		// Count stays 0 if the loop did not reach the last record.
+		tmp = "post length:" + count + " Content:\n" + tmp;
+		return tmp;
+	}
+}

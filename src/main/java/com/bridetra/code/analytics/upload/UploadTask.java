@@ -1,0 +1,20 @@
+package com.bridetra.code.analytics.upload;
+
+/**
+ * Holds one post request; run() executes it on whatever thread calls it.
+ */
+final class UploadTask {
+		final String url;
+		final String body;
+		final UploadCallback callback;
+
+		UploadTask(String url, String body,UploadCallback l) {
+			this.url = url;
+			this.body = body;
+			this.callback = l;
+		}
+
+		public void run() {
+			HttpPoster.post(url, body, callback);
+		}
+	}
