@@ -48,9 +48,8 @@ public class Report {
 			throw new IllegalArgumentException("init arg 'context' should not be null!");
 		}
 		if (config == null) {
-			// newInstance rejects an empty appId, so calling init without a config always throws
-			// IllegalArgumentException here.
-			config = ReportConfig.newInstance(Report.applicationContext,"");
+			// Without a config, the one that ReportConfig.newInstance made is used.
+			config = ReportConfig.getInstance();
 		}
 		// Runs on every call, so a repeated init still replaces the package name and debug flag
 		// even though setup below is skipped.

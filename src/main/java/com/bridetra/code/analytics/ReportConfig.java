@@ -33,6 +33,7 @@ public class ReportConfig {
 	private String mBrideTraId = "";//the id of  BrideTra login
 	private String mBaiDuId="";//the id of  BaiDU login
 	private RecordConfig mLogConfig;
+	private String mReportUrl = "http://state.report.example/bilog";// the server that events are posted to
 
 	private ReportConfig(String appId) {
 		mAppId = appId;
@@ -151,7 +152,12 @@ public class ReportConfig {
 	}
 	
 	public String getReportUrl() {
-		return "http://state.report.example/bilog";
+		return mReportUrl;
+	}
+
+	public ReportConfig setReportUrl(String mReportUrl) {
+		this.mReportUrl = mReportUrl;
+		return this;
 	}
 	
 	/**

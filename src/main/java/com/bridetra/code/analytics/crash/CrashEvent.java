@@ -3,7 +3,7 @@ package com.bridetra.code.analytics.crash;
 import android.os.Process;
 
 import com.bridetra.code.analytics.RLog;
-import com.bridetra.code.analytics.common.LogRecord;
+import com.bridetra.code.analytics.common.ReportEvent;
 import com.bridetra.code.analytics.common.device.SystemInfo;
 
 import org.json.JSONException;
@@ -24,7 +24,7 @@ public class CrashEvent implements com.bridetra.code.analytics.store.ReportEvent
     private final  String action;
     private JSONObject msgJson;
 
-    private LogRecord logRecord;
+    private ReportEvent logRecord;
 
     /**
      * Breadcrumb form: the action is "unknown", and the payload is kept but never added to
@@ -97,7 +97,7 @@ public class CrashEvent implements com.bridetra.code.analytics.store.ReportEvent
     }
 
     @Override
-    public String toJson() {
+    public String getPayload() {
         if (logRecord == null) {
             fillRecord(this);
         }
@@ -105,7 +105,7 @@ public class CrashEvent implements com.bridetra.code.analytics.store.ReportEvent
     }
 
     @Override
-    public void logReport() {
+    public void printLog() {
         if (logRecord == null) {
             fillRecord(this);
         }
@@ -114,7 +114,7 @@ public class CrashEvent implements com.bridetra.code.analytics.store.ReportEvent
 
     private void fillRecord(CrashEvent event) {
         if (event.logRecord == null)
-            event.logRecord = LogRecord.create();
+            event.logRecord = ReportEvent.create();
 
         // Records are built in the constructor, so operatetime is when the event was created.
         event.logRecord.put("operatetime",System.currentTimeMillis()/1000+"");

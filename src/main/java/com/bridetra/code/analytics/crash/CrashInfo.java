@@ -5,7 +5,6 @@ import android.os.Process;
 import android.text.TextUtils;
 
 import com.bridetra.code.analytics.RLog;
-import com.bridetra.code.analytics.common.LogRecord;
 import com.bridetra.code.analytics.common.device.DeviceInfo;
 import com.bridetra.code.analytics.common.device.SystemInfo;
 import com.bridetra.code.analytics.store.ReportEvent;
@@ -33,7 +32,7 @@ public class CrashInfo implements ReportEvent {
     private final String exceptionClass;
     private final String message;
     private final Throwable throwable;
-    private LogRecord logRecord;
+    private com.bridetra.code.analytics.common.ReportEvent logRecord;
     private  long timestamp;
     private boolean isCause;
     public static CrashInfo create(Thread thread, Throwable throwable){
@@ -197,7 +196,7 @@ public class CrashInfo implements ReportEvent {
     }
 
     @Override
-    public String toJson() {
+    public String getPayload() {
         if (logRecord == null) {
             fillRecord(this);
         }
@@ -205,13 +204,13 @@ public class CrashInfo implements ReportEvent {
     }
 
     @Override
-    public void logReport() {
+    public void printLog() {
         RLog.u(this.describeThread());
         RLog.u(this.buildReport());
     }
     private void fillRecord(CrashInfo event) {
         if (event.logRecord == null)
-            event.logRecord = LogRecord.create();
+            event.logRecord = com.bridetra.code.analytics.common.ReportEvent.create();
 
         event.logRecord.put("operatetime",System.currentTimeMillis()/1000+"");
         event.logRecord.put("action","dka_app_crash");

@@ -2,7 +2,6 @@ package com.bridetra.code.analytics.record;
 
 import com.bridetra.code.analytics.RLog;
 import com.bridetra.code.analytics.ReportConfig;
-import com.bridetra.code.analytics.common.EventProperties;
 import com.bridetra.code.analytics.store.ReportEvent;
 
 import java.util.Map;
@@ -11,10 +10,10 @@ import java.util.Map;
  * An event of type 2 whose JSON payload is built once, at construction.
  */
 public class EventRecord implements ReportEvent {
-    private final EventProperties properties;
+    private final com.bridetra.code.analytics.common.ReportEvent properties;
 
     private EventRecord(String action, Map properties) {
-        this.properties = EventProperties.create();
+        this.properties = com.bridetra.code.analytics.common.ReportEvent.create();
         // Seconds since the epoch, stored as a string.
         this.properties.put("operatetime", (System.currentTimeMillis() / 1000) + "");
         this.properties.put("action", action);

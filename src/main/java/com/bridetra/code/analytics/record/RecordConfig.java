@@ -1,7 +1,8 @@
 package com.bridetra.code.analytics.record;
 
+import com.bridetra.code.analytics.ReportConfig;
 import com.bridetra.code.analytics.common.NET;
-import com.bridetra.code.analytics.common.EventProperties;
+import com.bridetra.code.analytics.common.ReportEvent;
 import com.bridetra.code.analytics.upload.HttpPoster;
 
 import java.util.Map;
@@ -128,8 +129,8 @@ public class RecordConfig {
      * singleton.
      */
     public static void updateConfig() {
-        String url = "";
-        EventProperties eventProperties = EventProperties.create();
+        String url = ReportConfig.getInstance().getReportUrl();
+        ReportEvent eventProperties = ReportEvent.create();
         HttpPoster.post(url, eventProperties.toJsonString(), new ConfigResponseHandler());
     }
 }

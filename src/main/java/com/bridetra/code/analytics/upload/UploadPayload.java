@@ -41,8 +41,8 @@ public class UploadPayload {
 			for (int i = 0; i < messages.length(); i++) {
 				JSONObject thisOne = (JSONObject) messages.get(i);
 				String tmpAction = thisOne.getString("action");
-				msgObj = (JSONObject) thisOne.get("msg");
-				// Records whose msg is null are sent as the encoded text "unknown".
+				msgObj = thisOne.optJSONObject("msg");
+				// Records without a msg are sent as the encoded text "unknown".
 				String tmp = "unknown";
 				if (null != msgObj) {
 					tmp = msgObj.toString();

@@ -1,0 +1,55 @@
+package com.bridetra.code.analytics.upload;
+
+import com.bridetra.code.analytics.RLog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Posts a body to the report server on the calling thread.
+ */
+public class HttpPoster {
+	private static final int TIMEOUT_MS = 15000;
+
+	/**
+	 * Returns the reply's text, or null when the post fails or the server answers with an error.
+	 */
+	public static String post(String url, String body) {
+		HttpURLConnection connection = null;
+		try {
+			connection = (HttpURLConnection) new URL(url).openConnection();
+			connection.setRequestMethod("POST");
+			connection.setDoOutput(true);
+			connection.setConnectTimeout(TIMEOUT_MS);
+			connection.setReadTimeout(TIMEOUT_MS);
+			OutputStream out = connection.getOutputStream();
+			out.write(body.getBytes("UTF-8"));
+			out.close();
+			InputStream in = connection.getInputStream();
+			ByteArrayOutputStream reply = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int read; (read = in.read(buffer)) != -1;) {
+				reply.write(buffer, 0, read);
+			}
+			in.close();
+			return reply.toString("UTF-8");
+		} catch (IOException e) {
+			RLog.e("post to " + url + " failed: " + e);
+			return null;
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
+		}
+	}
+
+	public static void post(String url, String body, UploadCallback callback) {
+		String reply = post(url, body);
+		callback.onResult(reply);
+		callback.onComplete();
+	}
+}
