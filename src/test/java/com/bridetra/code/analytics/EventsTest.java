@@ -8,6 +8,7 @@ import static org.junit.Assert.assertThrows;
 
 import android.app.Application;
 
+import com.bridetra.code.analytics.common.NET;
 import com.bridetra.code.analytics.record.RecordConfig;
 
 import java.time.Duration;
@@ -48,6 +49,7 @@ public class EventsTest {
         recordConfig.setOpen(true);
         recordConfig.setFlushInterval(60);
         recordConfig.setMaxReportCount(10);
+        recordConfig.setNet(RecordConfig.DEFAULT_NET);
         server.records.clear();
     }
 
@@ -93,6 +95,17 @@ public class EventsTest {
         assertNull(server.next("view", 1500));
         ReportAPI.flush();
         assertEquals("4", server.next("view", 10000).getJSONObject("msg").getString("page"));
+    }
+
+    @Test
+    public void uploadsWaitForTheConfiguredNetwork() throws Exception {
+        // Robolectric's network is a connected mobile one of no known generation.
+        RecordConfig.getInstance().setNet(NET.NET_WIFI);
+        ReportAPI.addLogPromptly("wifi", null);
+        assertNull(server.next("wifi", 1500));
+        RecordConfig.getInstance().setNet(NET.NET_NO);
+        ReportAPI.flush();
+        assertNotNull(server.next("wifi", 10000));
     }
 
     @Test

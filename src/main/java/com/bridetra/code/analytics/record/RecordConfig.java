@@ -29,19 +29,6 @@ public class RecordConfig {
 
     private boolean defaultRestartForANR = DEFAULT_RESTART_FOR_ANR;
 
-    /**
-     * Eagerly created, so getInstance() never returns null.
-     */
-    private static RecordConfig recordConfig = new RecordConfig();
-
-    public static RecordConfig getInstance() {
-        return recordConfig;
-    }
-
-    private RecordConfig() {
-
-    }
-
     public static final NET DEFAULT_NET = NET.NET_DEFAULT;
 
     public static final int DEFAULT_COUNT = 10;
@@ -59,6 +46,20 @@ public class RecordConfig {
      * singleton is built.
      */
     private static boolean DEFAULT_RESTART_FOR_ANR = false;
+
+    /**
+     * Eagerly created, so getInstance() never returns null; declared after the defaults, which
+     * its fields start from.
+     */
+    private static RecordConfig recordConfig = new RecordConfig();
+
+    public static RecordConfig getInstance() {
+        return recordConfig;
+    }
+
+    private RecordConfig() {
+
+    }
 
     public final NET getReportNetState() {
         return defaultNet;
