@@ -3,7 +3,6 @@ package com.bridetra.code.analytics.upload;
 import com.bridetra.code.analytics.RLog;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -37,7 +36,8 @@ public class HttpPoster {
 			}
 			in.close();
 			return reply.toString("UTF-8");
-		} catch (IOException e) {
+		} catch (Exception e) {
+			// Also a device's refusal of network use on the main thread, a runtime exception.
 			RLog.e("post to " + url + " failed: " + e);
 			return null;
 		} finally {
