@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -15,6 +16,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -59,7 +61,7 @@ public class EventsTest {
 
     @Test
     public void initPostsTheConfigRequestAndHandsOnTheRecordConfig() throws Exception {
-        JSONObject request = server.configRequests.peek();
+        JSONObject request = server.configRequests.poll(10, TimeUnit.SECONDS);
         assertNotNull(request);
         assertEquals("app-1", request.getString("appid"));
         assertEquals("channel-1", request.getString("channelid"));
@@ -140,7 +142,7 @@ public class EventsTest {
     public void remoteConfigSetsTheIntervalAndClosesReporting() throws Exception {
         server.configReply = "{\"code\":0,\"enabled\":2,\"flush_interval\":1}";
         RecordConfig.updateConfig();
-        assertEquals(1, RecordConfig.getInstance().getMaxReportInterval());
+        assertTrue(TestServer.within(5000, () -> RecordConfig.getInstance().getMaxReportInterval() == 1));
         ReportAPI.addLog("timed", null);
         // The worker's delayed flush runs on Robolectric's clock, which moves only when told to.
         JSONObject timed = null;
@@ -152,12 +154,14 @@ public class EventsTest {
 
         server.configReply = "{\"code\":0,\"enabled\":1}";
         RecordConfig.updateConfig();
+        assertTrue(TestServer.within(5000, () -> !RecordConfig.getInstance().isOpen()));
         ReportAPI.addLogPromptly("closed", null);
         assertNull(server.next("closed", 1500));
 
         server.configReply = "{\"code\":1001}";
         RecordConfig.getInstance().setOpen(true);
         RecordConfig.updateConfig();
+        assertTrue(TestServer.within(5000, () -> !RecordConfig.getInstance().isValid()));
         ReportAPI.addLogPromptly("invalid", null);
         assertNull(server.next("invalid", 1500));
     }

@@ -9,8 +9,10 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.Base64;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import org.json.JSONArray;
@@ -19,12 +21,14 @@ import org.json.JSONObject;
 
 /**
  * Stands for the report server in the tests, on 127.0.0.1: it decodes each upload into its records
- * and answers config requests with configReply.
+ * and answers config requests with configReply, once configHold, where set, is counted down (20 s
+ * at most, longer than the SDK's read timeout).
  */
 class TestServer {
     final BlockingQueue<JSONObject> records = new LinkedBlockingQueue<>();
     final BlockingQueue<JSONObject> configRequests = new LinkedBlockingQueue<>();
     volatile String configReply = "{\"code\":0}";
+    volatile CountDownLatch configHold;
     private final HttpServer server;
 
     TestServer() throws IOException {
@@ -43,6 +47,9 @@ class TestServer {
         try {
             if (body.startsWith("{")) {
                 configRequests.add(new JSONObject(body));
+                if (configHold != null) {
+                    configHold.await(20, TimeUnit.SECONDS);
+                }
                 reply = configReply;
             } else {
                 int data = body.indexOf("&data=");
@@ -56,7 +63,7 @@ class TestServer {
                     records.add(record);
                 }
             }
-        } catch (JSONException | RuntimeException e) {
+        } catch (JSONException | InterruptedException | RuntimeException e) {
             reply = "";
         }
         byte[] bytes = reply.getBytes(UTF_8);
@@ -83,5 +90,17 @@ class TestServer {
             }
         }
         return null;
+    }
+
+    /** Whether the condition holds within the time, looked at every 50 ms. */
+    static boolean within(long millis, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(50);
+        }
+        return true;
     }
 }

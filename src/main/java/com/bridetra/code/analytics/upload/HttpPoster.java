@@ -9,7 +9,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Posts a body to the report server on the calling thread.
+ * Posts a body to the report server: on the calling thread, or with a callback on a thread of its
+ * own.
  */
 public class HttpPoster {
 	private static final int TIMEOUT_MS = 15000;
@@ -37,7 +38,7 @@ public class HttpPoster {
 			in.close();
 			return reply.toString("UTF-8");
 		} catch (Exception e) {
-			// Also a device's refusal of network use on the main thread, a runtime exception.
+			// Any failure gives null, a runtime exception from the connection included.
 			RLog.e("post to " + url + " failed: " + e);
 			return null;
 		} finally {
@@ -47,9 +48,17 @@ public class HttpPoster {
 		}
 	}
 
-	public static void post(String url, String body, UploadCallback callback) {
-		String reply = post(url, body);
-		callback.onResult(reply);
-		callback.onComplete();
+	/**
+	 * Returns at once; the callback gets the reply, then onComplete, on the post's own thread.
+	 */
+	public static void post(final String url, final String body, final UploadCallback callback) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String reply = post(url, body);
+				callback.onResult(reply);
+				callback.onComplete();
+			}
+		}, "ReportSDK-post").start();
 	}
 }

@@ -1,7 +1,7 @@
 package com.bridetra.code.analytics.upload;
 
 /**
- * Holds one post request; run() executes it on whatever thread calls it.
+ * Holds one post request; run() hands it to HttpPoster, which posts it on a thread of its own.
  */
 final class UploadTask {
 		final String url;
