@@ -2,8 +2,8 @@
  * Stand-in for the report server that ReportSDK posts to, whose host can't be reached from here.
  * Run it as `java stubs/ReportServer.java PORT [SETTINGS]`: it listens on 127.0.0.1:PORT and needs
  * nothing but the JDK.
- * - An upload, `ac=<action>&data=<Base64 of a JSON array of records>`, sent unescaped: each record
- *   is printed with its action, its fields and its msg, Base64 decoded; the reply is "ok".
+ * - An upload, `ac=<action>&data=<Base64 of a JSON array of flat records>`, sent unescaped: each
+ *   record is printed with its action, its fields and its msg, Base64 decoded; the reply is "ok".
  * - A config request, the JSON of the common fields: answered from SETTINGS (stubs/apps.properties
  *   by default), `{"code":0,"enabled":E,"flush_interval":F}` for a known appid, else `{"code":1001}`.
  */
@@ -24,8 +24,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class ReportServer {
+    /** A JSON string's text, escapes included, unrolled so that a long msg can't overflow the matcher's stack. */
+    private static final String STRING = "\"([^\"\\\\]*+(?:\\\\.[^\"\\\\]*+)*+)\"";
+    private static final Pattern APP_ID = Pattern.compile("\"appid\"\\s*:\\s*" + STRING);
+    /** A flat record: no object inside it, and braces only within its strings. */
+    private static final Pattern RECORD = Pattern.compile("\\{[^{}\"]*+(?:" + STRING + "[^{}\"]*+)*+\\}");
+    private static final Pattern FIELD = Pattern.compile(STRING + "\\s*:\\s*(?:" + STRING + "|([^,}\\s]*))");
+
     private final Properties apps = new Properties();
 
     public static void main(String[] args) throws IOException {
@@ -44,7 +53,7 @@ public class ReportServer {
         String body = new String(exchange.getRequestBody().readAllBytes(), UTF_8);
         String reply;
         try {
-            reply = body.startsWith("{") ? config((Map<?, ?>) new Json(body).value()) : upload(body);
+            reply = body.startsWith("{") ? config(body) : upload(body);
         } catch (RuntimeException e) {
             System.out.println("bad request (" + e + "): " + body);
             reply = null;
@@ -55,8 +64,9 @@ public class ReportServer {
         exchange.close();
     }
 
-    private String config(Map<?, ?> request) {
-        Object appId = request.get("appid");
+    private String config(String request) {
+        Matcher appIdMatch = APP_ID.matcher(request);
+        String appId = appIdMatch.find() ? unescape(appIdMatch.group(1)) : null;
         String enabled = apps.getProperty(appId + ".enabled");
         System.out.println("config request from appid " + appId + (enabled == null ? ": unknown" : ""));
         if (enabled == null) {
@@ -71,105 +81,34 @@ public class ReportServer {
         if (!body.startsWith("ac=") || data < 0) {
             throw new IllegalArgumentException("no ac and data");
         }
-        List<?> records = (List<?>) new Json(decode(body.substring(data + 6))).value();
+        String array = decode(body.substring(data + 6)).trim();
+        if (!array.startsWith("[")) {
+            throw new IllegalArgumentException("data is no JSON array");
+        }
+        List<Map<String, String>> records = new ArrayList<>();
+        for (Matcher record = RECORD.matcher(array); record.find();) {
+            Map<String, String> fields = new LinkedHashMap<>();
+            for (Matcher field = FIELD.matcher(record.group()); field.find();) {
+                String value = field.group(2) != null ? unescape(field.group(2)) : field.group(3);
+                fields.put(unescape(field.group(1)), value);
+            }
+            records.add(fields);
+        }
         System.out.println("upload ac=" + body.substring(3, data) + ", " + records.size() + " record(s)");
-        for (Object item : records) {
-            Map<?, ?> record = (Map<?, ?>) item;
-            Map<Object, Object> fields = new LinkedHashMap<>(record);
-            Object msg = fields.remove("msg");
-            System.out.println("  " + fields.remove("action") + " msg=" + (msg == null ? null : decode((String) msg)));
+        for (Map<String, String> fields : records) {
+            String msg = fields.remove("msg");
+            System.out.println("  " + fields.remove("action") + " msg=" + (msg == null ? null : decode(msg)));
             System.out.println("    " + fields);
         }
         return "ok";
     }
 
-    private static String decode(String base64) {
-        return new String(Base64.getDecoder().decode(base64), UTF_8);
+    /** JSON text escapes `/` as `\/`, also inside Base64; each escaped character stands for itself. */
+    private static String unescape(String text) {
+        return text.replaceAll("\\\\(.)", "$1");
     }
 
-    /** Reads JSON text into maps, lists, strings, numbers, booleans and null. */
-    private static final class Json {
-        private final String text;
-        private int at;
-
-        Json(String text) {
-            this.text = text;
-        }
-
-        Object value() {
-            skipSpace();
-            char c = text.charAt(at);
-            if (c == '{') {
-                Map<String, Object> map = new LinkedHashMap<>();
-                at++;
-                while (!next('}')) {
-                    String key = string();
-                    expect(':');
-                    map.put(key, value());
-                    next(',');
-                }
-                return map;
-            }
-            if (c == '[') {
-                List<Object> list = new ArrayList<>();
-                at++;
-                while (!next(']')) {
-                    list.add(value());
-                    next(',');
-                }
-                return list;
-            }
-            if (c == '"') {
-                return string();
-            }
-            int start = at;
-            while (at < text.length() && ",}] \n\r\t".indexOf(text.charAt(at)) < 0) {
-                at++;
-            }
-            String word = text.substring(start, at);
-            return word.equals("null") ? null : word.equals("true") || word.equals("false")
-                    ? Boolean.valueOf(word) : Double.valueOf(word);
-        }
-
-        private String string() {
-            skipSpace();
-            expect('"');
-            StringBuilder out = new StringBuilder();
-            for (char c; (c = text.charAt(at++)) != '"';) {
-                if (c == '\\') {
-                    c = text.charAt(at++);
-                    int escape = "bfnrt".indexOf(c);
-                    if (c == 'u') {
-                        c = (char) Integer.parseInt(text.substring(at, at + 4), 16);
-                        at += 4;
-                    } else if (escape >= 0) {
-                        c = "\b\f\n\r\t".charAt(escape);
-                    }
-                }
-                out.append(c);
-            }
-            return out.toString();
-        }
-
-        private boolean next(char c) {
-            skipSpace();
-            if (text.charAt(at) == c) {
-                at++;
-                return true;
-            }
-            return false;
-        }
-
-        private void expect(char c) {
-            if (!next(c)) {
-                throw new IllegalArgumentException("expected " + c + " at " + at);
-            }
-        }
-
-        private void skipSpace() {
-            while (Character.isWhitespace(text.charAt(at))) {
-                at++;
-            }
-        }
+    private static String decode(String base64) {
+        return new String(Base64.getDecoder().decode(base64), UTF_8);
     }
 }
