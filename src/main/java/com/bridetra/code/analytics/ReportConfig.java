@@ -33,7 +33,7 @@ public class ReportConfig {
 	private String mBrideTraId = "";//the id of  BrideTra login
 	private String mBaiDuId="";//the id of  BaiDU login
 	private RecordConfig mLogConfig;
-	private String mReportUrl = "http://state.report.example/bilog";// the server that events are posted to
+	private String mReportUrl = "https://state.report.example/bilog";// the server that events are posted to
 
 	private ReportConfig(String appId) {
 		mAppId = appId;

@@ -74,6 +74,8 @@ public class CrashTest {
 
     @Test
     public void blockedMainThreadIsReportedAsAnr() throws Exception {
+        // A second install keeps the one watchdog running.
+        CrashReporter.install(RuntimeEnvironment.getApplication());
         CrashReporter.setAnrPaused(false);
         shadowOf(Looper.getMainLooper()).idle();
         // Waiting here without idling the main looper keeps the watchdog's tick from running.

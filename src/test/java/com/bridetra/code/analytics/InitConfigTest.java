@@ -34,6 +34,7 @@ public class InitConfigTest {
         Report.init(app, false, config);
         assertNotNull(server.configRequests.poll(10, TimeUnit.SECONDS));
         assertEquals(RecordConfig.DEFAULT_TIME, RecordConfig.getInstance().getMaxReportInterval());
+        assertEquals(RecordConfig.DEFAULT_NET, RecordConfig.getInstance().getReportNetState());
         server.configHold.countDown();
         assertTrue(TestServer.within(5000, () -> RecordConfig.getInstance().getMaxReportInterval() == 30));
     }

@@ -1,11 +1,12 @@
 package com.bridetra.code.analytics;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+
+import com.bridetra.code.analytics.crash.CrashEvent;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,16 +28,28 @@ public class LifecycleTest {
         TestServer server = new TestServer();
         Application app = RuntimeEnvironment.getApplication();
         Report.init(app, false, ReportConfig.newInstance(app, "app-3").setReportUrl(server.url()));
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
-        controller.pause();
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        // Going on to a second activity: the first pauses before the second starts, and stops after.
+        first.pause();
+        ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
+        first.stop().destroy();
+        second.pause().stop();
         Thread.sleep(1100);
-        controller.stop().destroy();
-        assertEquals("0", server.next("dka_app_start", 10000).getJSONObject("msg").getString("time_run_total"));
-        assertNotNull(server.next("dka_app_becomeactive", 10000));
-        assertEquals("0", server.next("dka_app_enterbackground", 10000).getJSONObject("msg")
-                .getString("time_run_background"));
-        JSONObject msg = server.next("dka_app_end", 10000).getJSONObject("msg");
-        assertEquals("1", msg.getString("time_run_background"));
-        assertTrue(msg.getInt("time_run_total") >= 1);
+        second.destroy();
+        String[] actions = {"dka_app_start", "dka_app_becomeactive", "dka_app_enterbackground", "dka_app_end"};
+        JSONObject[] msgs = new JSONObject[actions.length];
+        for (int i = 0; i < actions.length; i++) {
+            JSONObject record = server.next(r -> r.optString("action").startsWith("dka_app_"), 10000);
+            assertEquals(actions[i], record.getString("action"));
+            msgs[i] = record.getJSONObject("msg");
+        }
+        assertEquals("0", msgs[0].getString("time_run_total"));
+        assertEquals("0", msgs[2].getString("time_run_background"));
+        assertEquals("1", msgs[3].getString("time_run_background"));
+        assertTrue(msgs[3].getInt("time_run_total") >= 1);
+
+        // A breadcrumb keeps its text in msg.
+        assertEquals("crumb", new JSONObject(CrashEvent.createEvent("crumb").getPayload()).getJSONObject("msg")
+                .getString("payload"));
     }
 }

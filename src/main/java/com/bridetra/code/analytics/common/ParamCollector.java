@@ -12,25 +12,25 @@ import java.util.HashMap;
 public class ParamCollector {
 
 	/**
-	 * Shared by all collectors and rewritten by fillDefaults from any thread without locking.
+	 * Shared by all collectors; replaced, filled and copied only under the class's lock.
 	 */
 	static HashMap params = new HashMap();
 
 	public ParamCollector() {
 		// Replaces the shared map, so entries put there by other code are dropped.
-		params = new HashMap();
+		synchronized (ParamCollector.class) {
+			params = new HashMap();
+		}
 	}
 
-	/**
-	 * Locks only this collector, which does not guard the static map against other instances or
-	 * static callers.
-	 */
-	public synchronized ReportEvent build() {
-		fillDefaults();
-		return new ReportEvent(this);
+	public ReportEvent build() {
+		synchronized (ParamCollector.class) {
+			fillDefaults();
+			return new ReportEvent(this);
+		}
 	}
 
-	public static void fillDefaults() {
+	public static synchronized void fillDefaults() {
 		params.put("ua", DeviceInfo.getUserAgent());
 		params.put("deviceid", DeviceInfo.getDeviceId2());
 		params.put("app_version", DeviceInfo.getVersionName());

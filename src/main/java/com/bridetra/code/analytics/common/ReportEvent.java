@@ -20,8 +20,8 @@ public class ReportEvent {
 	private final JSONObject json;
 
 	/**
-	 * Copies the static shared params, not anything from the collector argument, so concurrent
-	 * fillDefaults calls can change what is copied.
+	 * Copies the static shared params, not anything from the collector argument; build calls it
+	 * under the lock that guards them.
 	 */
 	ReportEvent(ParamCollector collector) {
 		json = new JSONObject(ParamCollector.params);

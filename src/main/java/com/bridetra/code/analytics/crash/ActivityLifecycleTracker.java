@@ -92,8 +92,13 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
                 RLog.i(temp.describe());
                 temp.state=onPause;
             }
-           // The app counts as backgrounded only when every tracked activity is paused; an empty
-           // map also counts as background.
+        }
+    }
+
+    public void onActivityStopped(Activity activity) {
+        if(null != activity){
+           // Checked on stop, after the next activity of the app has resumed: the app counts as
+           // backgrounded only when every tracked activity is paused; an empty map also counts.
            boolean checkIsAllBackGround=true;
             for(int i=0;i<actArray.size();i++){
                 int key=actArray.keyAt(i);
@@ -111,9 +116,6 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
             }
 
         }
-    }
-
-    public void onActivityStopped(Activity activity) {
     }
 
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {

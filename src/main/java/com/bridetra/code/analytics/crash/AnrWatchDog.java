@@ -101,7 +101,8 @@ class AnrWatchDog extends Thread {
                 try {
                     Thread.sleep((long)this.timeoutMs);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    this.policy.onInterrupted(e);
+                    return;
                 }
             }
         }

@@ -27,8 +27,7 @@ public class CrashEvent implements com.bridetra.code.analytics.store.ReportEvent
     private ReportEvent logRecord;
 
     /**
-     * Breadcrumb form: the action is "unknown", and the payload is kept but never added to
-     * msgJson, so msg is sent empty.
+     * Breadcrumb form: the action is "unknown", and msg holds the payload under "payload".
      */
     private CrashEvent(Thread thread, String payload){
         this.msgJson=new JSONObject();
@@ -45,6 +44,11 @@ public class CrashEvent implements com.bridetra.code.analytics.store.ReportEvent
             this.groupName = "null";
         }
         this.payload=payload;
+        try {
+            this.msgJson.put("payload",payload);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         this.action="unknown";
         fillRecord(this);
     }

@@ -32,6 +32,7 @@ public class CrashInfo implements ReportEvent {
     private final String exceptionClass;
     private final String message;
     private final Throwable throwable;
+    private final Thread thread;
     private com.bridetra.code.analytics.common.ReportEvent logRecord;
     private  long timestamp;
     private boolean isCause;
@@ -70,6 +71,7 @@ public class CrashInfo implements ReportEvent {
 
         this.isCause = isCause;
         this.throwable=throwable;
+        this.thread=thread;
         this.processName= SystemInfo.getProcessName( Process.myPid());
         this.threadName=thread.getName();
         this.priority=thread.getPriority();
@@ -193,6 +195,10 @@ public class CrashInfo implements ReportEvent {
 
     public Throwable getThrowable() {
         return throwable;
+    }
+
+    public Thread getThread() {
+        return thread;
     }
 
     @Override

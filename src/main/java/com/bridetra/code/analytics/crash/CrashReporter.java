@@ -3,7 +3,6 @@ package com.bridetra.code.analytics.crash;
 import android.app.Application;
 import android.content.Context;
 import android.os.Build;
-import android.os.Looper;
 
 import com.bridetra.code.analytics.RLog;
 import com.bridetra.code.analytics.common.encode.Utils;
@@ -31,7 +30,7 @@ public class CrashReporter {
         System.loadLibrary("report-lib");
         try{
             System.loadLibrary("test-lib");
-        }catch (Exception e){
+        }catch (Exception | UnsatisfiedLinkError e){
             e.printStackTrace();
         }
     }
@@ -56,9 +55,9 @@ public class CrashReporter {
         if (anrWatchDog == null)
             anrWatchDog = new AnrWatchDog(5000);
         anrWatchDog.setListener(anrReceiver);
-        // Thread.start throws IllegalThreadStateException if install runs twice, because the same
-        // watchdog is reused.
-        anrWatchDog.start();
+        // The same watchdog is reused, so a later install leaves the running thread as it is.
+        if (anrWatchDog.getState() == Thread.State.NEW)
+            anrWatchDog.start();
 
         if(nativeHandler==null){
             nativeHandler=new NativeCrashHandler();
@@ -151,7 +150,7 @@ public class CrashReporter {
     public static void handleCrash(ReportEvent event){
         if(crashHandler.getDefaultException()!=null) {
             RLog.i("默认处理");
-            crashHandler.getDefaultException().uncaughtException(Looper.getMainLooper().getThread(),((CrashInfo)event).getThrowable());
+            crashHandler.getDefaultException().uncaughtException(((CrashInfo)event).getThread(),((CrashInfo)event).getThrowable());
         }else{
             RLog.i("杀死重启");
 

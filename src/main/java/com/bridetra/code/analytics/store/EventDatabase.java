@@ -74,7 +74,7 @@ class EventDatabase {
                     return -2;
                 } else {
                     messageCount = deleteEventsUpTo(eventCache.getLastId(), eventTable);
-                    if (messageCount <= 0) {
+                    if (messageCount < 0) {
                         return -2;
                     }
                 }

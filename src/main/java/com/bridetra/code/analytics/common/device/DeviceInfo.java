@@ -62,7 +62,7 @@ public class DeviceInfo {
         // SystemInfo.init can already rely on Report.getApplicationContext().
         instance = new DeviceInfo(context);
         ApplicationInfo applicationInfo = Report.getApplicationContext().getApplicationInfo();
-        appName = applicationInfo.name;
+        appName = applicationInfo.loadLabel(context.getPackageManager()).toString();
         SystemInfo.getInstance().init();
     }
 
@@ -203,6 +203,10 @@ public class DeviceInfo {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                }finally {
+                    if (process != null) {
+                        process.destroy();
+                    }
                 }
                 // Falls back to eth0 only when wlan0 gave nothing; the value from eth0 is
                 // upper-cased, while the wlan0 value is kept as read.

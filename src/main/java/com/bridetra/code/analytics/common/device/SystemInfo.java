@@ -383,9 +383,10 @@ public class SystemInfo {
      * 根据pid找到对应的进程名称
      */
     public static String getProcessName(int pid) {
+        BufferedReader reader = null;
         try {
             File cmdlineFile = new File("/proc/" + pid + "/cmdline");
-            BufferedReader reader = new BufferedReader(new FileReader(cmdlineFile));
+            reader = new BufferedReader(new FileReader(cmdlineFile));
             String using = null;
             // The first line is trimmed and then replaced by any later line, so the last line read
             // is returned untrimmed; if the file is empty, readLine returns null, and the caught
@@ -395,10 +396,17 @@ public class SystemInfo {
                 using1 = using;
                 RLog.i(using1);
             }
-            reader.close();
             return using1;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return "unknown";
     }

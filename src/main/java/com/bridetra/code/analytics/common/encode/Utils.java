@@ -47,6 +47,14 @@ public class Utils {
                 // Read errors and unreadable or missing files both return "", so callers cannot
                 // tell them apart.
                 return "";
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         RLog.i("file read fail "+ file);
@@ -105,6 +113,7 @@ public class Utils {
             ZipFile zipFile = new ZipFile(applicationInfo.sourceDir);
 
             ZipEntry zipEntry = zipFile.getEntry("lib/armeabi/libreport-lib.so");
+            zipFile.close();
 
             if (zipEntry == null){
                 return false;
