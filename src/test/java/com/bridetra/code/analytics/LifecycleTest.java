@@ -39,7 +39,9 @@ public class LifecycleTest {
         String[] actions = {"dka_app_start", "dka_app_becomeactive", "dka_app_enterbackground", "dka_app_end"};
         JSONObject[] msgs = new JSONObject[actions.length];
         for (int i = 0; i < actions.length; i++) {
-            JSONObject record = server.next(r -> r.optString("action").startsWith("dka_app_"), 10000);
+            // The main looper is not idled while waiting, so the watchdog may report an ANR here.
+            JSONObject record = server.next(r -> r.optString("action").startsWith("dka_app_")
+                    && !r.optString("action").equals("dka_app_crash"), 10000);
             assertEquals(actions[i], record.getString("action"));
             msgs[i] = record.getJSONObject("msg");
         }
