@@ -114,7 +114,7 @@ public class ReportConfig {
 	public String getAppPackageName() {
 		
 		// Fallback only for null; an empty string set through setAppPackageName is returned as is.
-		return mAppPackageName==null?DeviceInfo.getPackageName2():mAppPackageName;
+		return mAppPackageName==null?DeviceInfo.getPackageName():mAppPackageName;
 	}
 
 	public ReportConfig setAppPackageName(String mAppPackageName) {

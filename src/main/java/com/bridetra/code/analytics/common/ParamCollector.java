@@ -32,12 +32,12 @@ public class ParamCollector {
 
 	public static synchronized void fillDefaults() {
 		params.put("ua", DeviceInfo.getUserAgent());
-		params.put("deviceid", DeviceInfo.getDeviceId2());
+		params.put("deviceid", DeviceInfo.getDeviceId());
 		params.put("app_version", DeviceInfo.getVersionName());
 		params.put("app_buildid", DeviceInfo.getVersionCode() + "");
-		params.put("carrierinfo", SystemInfo.getSimOperator2());
+		params.put("carrierinfo", SystemInfo.getSimOperator());
 		// Throws NullPointerException if the network type is null.
-		params.put("net_status", SystemInfo.getNetworkType2().toLowerCase());
+		params.put("net_status", SystemInfo.getNetworkType().toLowerCase());
 		params.put("mac_wifi", SystemInfo.getWifiBssid());
 		params.put("mac_3g", DeviceInfo.getMacAddress());
 		params.put("platform", "android");

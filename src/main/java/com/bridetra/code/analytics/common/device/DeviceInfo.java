@@ -71,7 +71,7 @@ public class DeviceInfo {
      *
      * @return
      */
-    public static String getPackageName2() {
+    public static String getPackageName() {
         // The package name is read once and then served from the cache; if the lookup throws, the
         // empty cache is returned and the lookup is retried later.
         if (!TextUtils.isEmpty(cachedPackageName)) {
@@ -133,7 +133,7 @@ public class DeviceInfo {
      * 获取设备id
      * @return
      */
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         if (TextUtils.isEmpty(cachedDeviceId)) {
             try {
                 TelephonyManager systemService = (TelephonyManager) Report.getApplicationContext()

@@ -67,7 +67,7 @@ public class SystemInfo {
      */
     public static String getWifiBssid() {
         String bssid = "";
-        // The BSSID is only read when getNetworkType2 reports WIFI and Wi-Fi is enabled; otherwise
+        // The BSSID is only read when getNetworkType reports WIFI and Wi-Fi is enabled; otherwise
         // the empty string is returned.
         if (isWifi()) {
             WifiManager wifiManager = (WifiManager) Report.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -85,7 +85,7 @@ public class SystemInfo {
      * @return
      */
     public static boolean isWifi() {
-        final String networkType = getNetworkType2();
+        final String networkType = getNetworkType();
         return "WIFI".equals(networkType);
     }
 
@@ -104,7 +104,7 @@ public class SystemInfo {
         if (processes != null) {
 
             for (ActivityManager.RunningAppProcessInfo process : processes) {
-                if (process.processName.equals(DeviceInfo.getPackageName2())) {
+                if (process.processName.equals(DeviceInfo.getPackageName())) {
                     if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                         return false;
                     }
@@ -149,7 +149,7 @@ public class SystemInfo {
      *
      * @return 网络类型 , "WIFI", "4G", "3G", "2G", "NONET"
      */
-    public static String getNetworkType2() {
+    public static String getNetworkType() {
         // Without ACCESS_NETWORK_STATE the type cannot be checked, so it is reported as "NONET"
         // whether or not a network is present.
         if (!hasPermission(Report.getApplicationContext(), Manifest.permission.ACCESS_NETWORK_STATE)) {
@@ -219,7 +219,7 @@ public class SystemInfo {
     /**
      * 获取运营商MCCMNC
      */
-    public static String getSimOperator2() {
+    public static String getSimOperator() {
         // Only a non-empty operator code is kept; an empty result, such as when there is no SIM,
         // is queried again next time.
         if(TextUtils.isEmpty(cachedSimOperator)) {
@@ -234,8 +234,8 @@ public class SystemInfo {
      * @return
      */
     public static NET getNet() {
-        String type = getNetworkType2();
-        // Relies on getNetworkType2 returning exactly these strings; any other value maps to
+        String type = getNetworkType();
+        // Relies on getNetworkType returning exactly these strings; any other value maps to
         // NET_DEFAULT.
         switch (type) {
             case "WIFI":
