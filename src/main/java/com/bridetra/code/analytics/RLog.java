@@ -17,11 +17,10 @@ public class RLog {
 		Log.e(TAG, msg);
 	}
 	/**
-	 * The tag argument is the format pattern and info the argument, so the order is swapped
-	 * relative to the names.
+	 * Takes the argument first and the format pattern second.
 	 */
-	public static String format(String info, String tag) {
-		return String.format(Locale.CHINESE, tag, info);
+	public static String format(String arg, String pattern) {
+		return String.format(Locale.CHINESE, pattern, arg);
 	}
 
 	public static void i(String msg) {

@@ -22,7 +22,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     private static final int onCreate=0;
     private static final int onResume=1;
     private static final int onPause=2;
-    private static final int onDestory=3;
+    private static final int onDestroy=3;
     /**
      * These start times are static and shared by every tracker; 0 means the phase has not started
      * and gives a duration of 0.
@@ -76,10 +76,10 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         if(null != activity){
             mCurrentActivity = new WeakReference(activity);
             EventReporter.submitEvent(CrashEvent.createEvent(RLog.format(activity.getClass().getName(), ">>> %s onResumed <<<")), -1);
-            ActivityRecord temp = (ActivityRecord) actArray.get(activity.hashCode());
-            if(temp!=null) {
-                RLog.i(temp.describe());
-                temp.state = onResume;
+            ActivityRecord record = (ActivityRecord) actArray.get(activity.hashCode());
+            if(record!=null) {
+                RLog.i(record.describe());
+                record.state = onResume;
             }
         }
     }
@@ -87,10 +87,10 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     public void onActivityPaused(Activity activity) {
         if(null != activity){
             EventReporter.submitEvent(CrashEvent.createEvent(RLog.format(activity.getClass().getName(), ">>> %s onPaused <<<")), -1);
-            ActivityRecord temp= (ActivityRecord) actArray.get(activity.hashCode());
-            if(temp!=null){
-                RLog.i(temp.describe());
-                temp.state=onPause;
+            ActivityRecord record= (ActivityRecord) actArray.get(activity.hashCode());
+            if(record!=null){
+                RLog.i(record.describe());
+                record.state=onPause;
             }
         }
     }
@@ -102,8 +102,8 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
            boolean checkIsAllBackGround=true;
             for(int i=0;i<actArray.size();i++){
                 int key=actArray.keyAt(i);
-                ActivityRecord temp2= (ActivityRecord) actArray.get(key);
-                if(temp2.state!=onPause){
+                ActivityRecord record= (ActivityRecord) actArray.get(key);
+                if(record.state!=onPause){
                   checkIsAllBackGround=false;
                     break;
                 }
@@ -124,9 +124,9 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     public void onActivityDestroyed(Activity activity) {
         if(null != activity) {
             EventReporter.submitEvent(CrashEvent.createEvent(RLog.format(activity.getClass().getName(), ">>> %s onDestroyed <<<")), -1);
-            ActivityRecord temp = (ActivityRecord) actArray.get(activity.hashCode());
-            if (temp != null) {
-                RLog.i(temp.describe());
+            ActivityRecord record = (ActivityRecord) actArray.get(activity.hashCode());
+            if (record != null) {
+                RLog.i(record.describe());
                 // Removes the record only if it is tracked; the end event still fires whenever the
                 // map is empty.
                 actArray.remove(activity.hashCode());

@@ -18,7 +18,7 @@ public class AnrFileObserver extends FileObserver {
     }
 
 
-    public void logAnrDirectory(){
+    public void watchAnrDirectory(){
         File dirFile=new File(anrDirPath);
         // The directory checks only write to the log, and watching starts whenever the directory
         // exists.

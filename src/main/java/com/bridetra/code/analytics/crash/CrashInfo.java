@@ -141,8 +141,8 @@ public class CrashInfo implements ReportEvent {
 
         // Strips the class name to leave this package, so frames from the reporter itself are left
         // out of the report.
-        final String dogPkgName = CrashInfo.class.getName();
-        final String dogPkg = dogPkgName.substring(0, dogPkgName.lastIndexOf("."));
+        final String className = CrashInfo.class.getName();
+        final String ownPackage = className.substring(0, className.lastIndexOf("."));
 
         final StringBuilder sb = new StringBuilder();
 
@@ -150,7 +150,7 @@ public class CrashInfo implements ReportEvent {
           .append(message)
           .append("\n");
         for (final StackTraceElement element : stackTrace) {
-            if (!element.getClassName().startsWith(dogPkg)) {
+            if (!element.getClassName().startsWith(ownPackage)) {
                 sb.append("\tat ")
                   .append(element)
                   .append("\n");
@@ -178,11 +178,11 @@ public class CrashInfo implements ReportEvent {
      * without the suppressed entries.
      */
     public List collectLines(List outList) {
-        final String dogPkgName = CrashInfo.class.getName();
-        final String dogPkg = dogPkgName.substring(0, dogPkgName.lastIndexOf("."));
+        final String className = CrashInfo.class.getName();
+        final String ownPackage = className.substring(0, className.lastIndexOf("."));
         outList.add(exceptionClass + " " + message);
         for (StackTraceElement stackTraceElement : this.stackTrace) {
-            if (!stackTraceElement.getClassName().startsWith(dogPkg)) {
+            if (!stackTraceElement.getClassName().startsWith(ownPackage)) {
                 outList.add(stackTraceElement.toString());
             }
         }

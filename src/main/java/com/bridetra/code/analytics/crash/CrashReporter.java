@@ -47,7 +47,7 @@ public class CrashReporter {
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
 
         anrFileObserver=new com.bridetra.code.analytics.crash.AnrFileObserver();
-        anrFileObserver.logAnrDirectory();
+        anrFileObserver.watchAnrDirectory();
 
         if (anrReceiver == null)
             anrReceiver = new AnrReceiver();

@@ -19,9 +19,9 @@ public class EventDbHelper extends SQLiteOpenHelper {
             "CREATE INDEX IF NOT EXISTS time_idx ON " + ReportTable.EVENTS.getName() +
                     " (" + "created_at" + ");";
 
-    public EventDbHelper(Context context, String DATABASE_NAME) {
+    public EventDbHelper(Context context, String databaseName) {
         // Version 100; any upgrade drops the table, so queued events are lost.
-        super(context, DATABASE_NAME, null, 100);
+        super(context, databaseName, null, 100);
     }
 
     @Override

@@ -45,9 +45,9 @@ public class EventDispatcher {
         return Message.obtain(original);
     }
 
-    Message obtainMessage(int flushWhat) {
+    Message obtainMessage(int what) {
         Message message = Message.obtain();
-        message.what = flushWhat;
+        message.what = what;
         return message;
     }
 
@@ -107,15 +107,15 @@ public class EventDispatcher {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        boolean grief = true;
+        boolean hasMore = true;
         // Keeps sending batches while rows remain after each delete; stops on an empty table, a
         // failed post or a failed delete.
-        while (grief) {
+        while (hasMore) {
             RecordCache eventCache;
             synchronized (database) {
                 RecordConfig logConfig = ReportConfig.getInstance().getLogConfig();
-                int allNumber = null == logConfig?RecordConfig.DEFAULT_COUNT:logConfig.getMaxReportCount();
-                eventCache = database.fetchEvents(ReportTable.EVENTS, allNumber);
+                int batchSize = null == logConfig?RecordConfig.DEFAULT_COUNT:logConfig.getMaxReportCount();
+                eventCache = database.fetchEvents(ReportTable.EVENTS, batchSize);
             }
             if (null == eventCache) {
                 return;
@@ -129,7 +129,7 @@ public class EventDispatcher {
             // forever.
             if (TextUtils.isEmpty(query)) {
                 int deleteMessageCount = database.deleteEventsUpTo(lastId, ReportTable.EVENTS);
-                grief = 0 < deleteMessageCount;
+                hasMore = 0 < deleteMessageCount;
                 RLog.i("记录数据出错，删除");
                 continue;
             }
@@ -149,10 +149,10 @@ public class EventDispatcher {
                 }
                 if (success) {
                     int deleteMessageCount = database.deleteEventsUpTo(lastId, ReportTable.EVENTS);
-                    grief = 0 < deleteMessageCount;
+                    hasMore = 0 < deleteMessageCount;
                     RLog.u(String.format(Locale.CHINA, "Events flushed. [Remaining = %d]", deleteMessageCount));
                 } else {
-                    grief = false;
+                    hasMore = false;
                 }
             }
         }

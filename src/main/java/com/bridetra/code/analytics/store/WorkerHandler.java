@@ -34,9 +34,9 @@ class WorkerHandler extends Handler {
                 dispatcher.flushEvents(null);
             } else if (msg.what == 0) {
                 // store the event; upload once enough are queued or after the interval (what 3)
-                Message api = dispatcher.copyMessage(msg);
-                api.what = 3;
-                ReportEvent eventMessage = (ReportEvent) api.obj;
+                Message flushMessage = dispatcher.copyMessage(msg);
+                flushMessage.what = 3;
+                ReportEvent eventMessage = (ReportEvent) flushMessage.obj;
                 int messageCount = dispatcher.insertEvent(eventMessage);
                 RLog.i("msg.count:" + messageCount);
                 // -2 means old rows could not be cleared to make space, so a flush is tried to
@@ -50,12 +50,12 @@ class WorkerHandler extends Handler {
                 // More rows than the count limit, e.g. 11 over the default 10, asks for a flush
                 // now; otherwise a flush is scheduled after the interval.
                 if (messageCount > reportWaitNumber) {
-                    api.what = 2;
-                    dispatcher.sendMessageSafely(api);
+                    flushMessage.what = 2;
+                    dispatcher.sendMessageSafely(flushMessage);
                 } else {
                     int interval = null == recordConfig? 60 : recordConfig.getMaxReportInterval();
                     // The interval is in seconds; 60 becomes 60000 ms.
-                    this.sendMessageDelayed(api, interval * 1000);
+                    this.sendMessageDelayed(flushMessage, interval * 1000);
                 }
                 return;
             } else if (msg.what == 3) {

@@ -39,26 +39,26 @@ public class UploadPayload {
 		msgArray = new JSONArray();
 		try {
 			for (int i = 0; i < messages.length(); i++) {
-				JSONObject thisOne = (JSONObject) messages.get(i);
-				String tmpAction = thisOne.getString("action");
-				msgObj = thisOne.optJSONObject("msg");
+				JSONObject record = (JSONObject) messages.get(i);
+				String recordAction = record.getString("action");
+				msgObj = record.optJSONObject("msg");
 				// Records without a msg are sent as the encoded text "unknown".
-				String tmp = "unknown";
+				String msgText = "unknown";
 				if (null != msgObj) {
-					tmp = msgObj.toString();
+					msgText = msgObj.toString();
 				}
-				thisOne.put("msg", Base64.encodeString(tmp));
+				record.put("msg", Base64.encodeString(msgText));
 
-				msgArray.put(thisOne);
+				msgArray.put(record);
 				// Action and count come from the last record only, so a batch of mixed actions is
 				// labelled by the last one.
 				if (i == messages.length() - 1) {
-					action = tmpAction;
+					action = recordAction;
 					count = messages.length();
 				}
 			}
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 

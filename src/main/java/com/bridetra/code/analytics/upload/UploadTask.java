@@ -8,10 +8,10 @@ final class UploadTask {
 		final String body;
 		final UploadCallback callback;
 
-		UploadTask(String url, String body,UploadCallback l) {
+		UploadTask(String url, String body,UploadCallback callback) {
 			this.url = url;
 			this.body = body;
-			this.callback = l;
+			this.callback = callback;
 		}
 
 		public void run() {

@@ -136,9 +136,9 @@ public class DeviceInfo {
     public static String getDeviceId() {
         if (TextUtils.isEmpty(cachedDeviceId)) {
             try {
-                TelephonyManager systemService = (TelephonyManager) Report.getApplicationContext()
+                TelephonyManager telephonyManager = (TelephonyManager) Report.getApplicationContext()
                         .getSystemService(Context.TELEPHONY_SERVICE);
-                String deviceId = systemService.getDeviceId();
+                String deviceId = telephonyManager.getDeviceId();
                 // A null or empty id is not stored, so the empty cache stays and the next call
                 // queries TelephonyManager again.
                 if (null!=deviceId&& deviceId.length()>0){

@@ -55,9 +55,9 @@ public class SystemInfo {
         this.activityManager = (ActivityManager) Report.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         this.processId = android.os.Process.myPid();
         this.memoryInfo = new ActivityManager.MemoryInfo();
-        // mainProcess takes whatever isEnabled returns for the package name; isMainProcess reports
+        // mainProcess takes whatever isMainProcess(packageName) returns; isMainProcess() reports
         // this value without computing it again.
-        mainProcess = isEnabled(Report.getApplicationContext().getPackageName());
+        mainProcess = isMainProcess(Report.getApplicationContext().getPackageName());
     }
 
     /**
@@ -271,7 +271,7 @@ public class SystemInfo {
 
         // The number of "cpu" lines found in the first pass; the second pass reads no more than
         // that many, so both samples cover the same lines.
-        int cpuIndex = 0;
+        int cpuLineCount = 0;
         for (int index = 0; index < 2; index++) {
             userTime[index] = 0; // 总时间
             idleTime[index] = 0; // 空闲时间
@@ -280,7 +280,7 @@ public class SystemInfo {
                 in = new BufferedReader(fileReader, 8192);
                 int lineLoopCounter = 0;
                 // 第二次读取时只处理第一次读到的cpu行数
-                while ((tempString = in.readLine()) != null && (index == 0 || lineLoopCounter < cpuIndex)) {
+                while ((tempString = in.readLine()) != null && (index == 0 || lineLoopCounter < cpuLineCount)) {
                     if (tempString.toLowerCase().startsWith("cpu")) {
                         lineLoopCounter++;
                         int k = 0;//标示第几项数据
@@ -307,7 +307,7 @@ public class SystemInfo {
                     // ms pauses accumulate over the whole file and set the gap between the two
                     // samples.
                     if (index == 0) {
-                        cpuIndex = lineLoopCounter;
+                        cpuLineCount = lineLoopCounter;
                         try {
                             Thread.sleep(50L);
                         } catch (InterruptedException e) {
@@ -387,16 +387,16 @@ public class SystemInfo {
         try {
             File cmdlineFile = new File("/proc/" + pid + "/cmdline");
             reader = new BufferedReader(new FileReader(cmdlineFile));
-            String using = null;
+            String line = null;
             // The first line is trimmed and then replaced by any later line, so the last line read
             // is returned untrimmed; if the file is empty, readLine returns null, and the caught
             // exception gives "unknown".
-            String using1 = reader.readLine().trim();
-            while (null != (using = reader.readLine())) {
-                using1 = using;
-                RLog.i(using1);
+            String processName = reader.readLine().trim();
+            while (null != (line = reader.readLine())) {
+                processName = line;
+                RLog.i(processName);
             }
-            return using1;
+            return processName;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -417,7 +417,7 @@ public class SystemInfo {
         return systemInfo.mainProcess;
     }
 
-    public static boolean isEnabled(String packageName) {
+    public static boolean isMainProcess(String packageName) {
         return false;
     }
 }
