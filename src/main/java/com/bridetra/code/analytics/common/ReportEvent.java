@@ -68,7 +68,7 @@ public class ReportEvent {
 			for (Iterator<Entry> iter = set.iterator(); iter.hasNext();) {
 				Entry element = iter.next();
 				// Keys must be Strings; other key types throw ClassCastException.
-				msg.put((String) element.getKey(), (Object) element.getValue());
+				msg.put((String) element.getKey(), element.getValue());
 			}
 
 		} catch (JSONException e) {
@@ -123,8 +123,7 @@ public ReportEvent putMsg(String key, Object value) {
 	 */
 	public static ReportEvent create() {
 		// Each create resets the static params map before refilling it.
-		ReportEvent event = new ParamCollector().build();
-		return event;
+		return new ParamCollector().build();
 	}
 
 }

@@ -38,10 +38,9 @@ public class AnrReceiver extends BroadcastReceiver implements  AnrListener{
     @Override
     public void onAppNotResponding(AnrError error) {
         CrashInfo crashInfo=CrashInfo.create(Looper.getMainLooper().getThread(),error);
-        final RecordConfig recordConfig = RecordConfig.getInstance();
         // Status 0 when the config restarts on ANR, otherwise 1; it becomes the report type
         // through getType.
-        crashInfo.setStatus(recordConfig.isRestartForANR()?0:1);
+        crashInfo.setStatus(RecordConfig.getInstance().isRestartForANR()?0:1);
         EventReporter.reportNow(crashInfo);
 
     }

@@ -74,7 +74,7 @@ class AnrWatchDog extends Thread {
                 if (this.mainHandler.post(this.tickRunnable)) {
 
                     try {
-                        Thread.sleep((long)this.timeoutMs);
+                        Thread.sleep(this.timeoutMs);
                         // An unchanged count means the posted tick never ran during the whole
                         // timeout.
                         if(this.tickCount == lastTick ) {
@@ -99,7 +99,7 @@ class AnrWatchDog extends Thread {
                 RLog.i("ANRWatch isInterrupted:"+ isInterrupted());
             }else{
                 try {
-                    Thread.sleep((long)this.timeoutMs);
+                    Thread.sleep(this.timeoutMs);
                 } catch (InterruptedException e) {
                     this.policy.onInterrupted(e);
                     return;

@@ -84,14 +84,11 @@ public class CrashEvent implements com.bridetra.code.analytics.store.ReportEvent
     }
 
     public static CrashEvent createEvent(String payload){
-        Thread thread=Thread.currentThread();
-        CrashEvent crashEvent=new CrashEvent(thread,payload);
-        return  crashEvent;
+        return new CrashEvent(Thread.currentThread(),payload);
     }
 
     public static CrashEvent createRunningEvent(String action_name,long time_run_total ,long timeForeground ,long timeBackground){
-        Thread thread=Thread.currentThread();
-        return new CrashEvent(thread,action_name,time_run_total,timeForeground,timeBackground);
+        return new CrashEvent(Thread.currentThread(),action_name,time_run_total,timeForeground,timeBackground);
     }
 
 

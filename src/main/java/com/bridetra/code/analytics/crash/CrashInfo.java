@@ -44,8 +44,7 @@ public class CrashInfo implements ReportEvent {
      * isCause marks nested cause records, which skip the costly device snapshot.
      */
     private static CrashInfo createInternal(Thread thread, Throwable throwable, boolean isCause){
-        CrashInfo crashInfo=new CrashInfo(thread,throwable,isCause);
-        return crashInfo;
+        return new CrashInfo(thread,throwable,isCause);
     }
 
 
@@ -232,8 +231,7 @@ public class CrashInfo implements ReportEvent {
         List crashLines= collectLines(new ArrayList());
         JSONArray crashArray=new JSONArray();
         for (Object crashLine : crashLines) {
-            String msg = (String)crashLine;
-            crashArray.put(msg);
+            crashArray.put(crashLine);
         }
         event.logRecord.putMsg("stackTrace",crashArray);
 

@@ -46,7 +46,7 @@ public class CrashReporter {
         //设置系统默认的异常处理器
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
 
-        anrFileObserver=new com.bridetra.code.analytics.crash.AnrFileObserver();
+        anrFileObserver=new AnrFileObserver();
         anrFileObserver.watchAnrDirectory();
 
         if (anrReceiver == null)

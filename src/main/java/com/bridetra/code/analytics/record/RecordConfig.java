@@ -130,8 +130,7 @@ public class RecordConfig {
      * singleton.
      */
     public static void updateConfig() {
-        String url = ReportConfig.getInstance().getReportUrl();
-        ReportEvent eventProperties = ReportEvent.create();
-        HttpPoster.post(url, eventProperties.toJsonString(), new ConfigResponseHandler());
+        HttpPoster.post(ReportConfig.getInstance().getReportUrl(), ReportEvent.create().toJsonString(),
+                new ConfigResponseHandler());
     }
 }

@@ -52,8 +52,7 @@ public class EventDispatcher {
     }
 
     void requestFlush() {
-        Message message = obtainMessage(2);
-        sendToWorker(message);
+        sendToWorker(obtainMessage(2));
     }
 
     int insertEvent(ReportEvent message) {

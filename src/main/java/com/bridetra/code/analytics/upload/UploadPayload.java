@@ -22,8 +22,7 @@ public class UploadPayload {
 
 	public UploadPayload(RecordCache logCache) {
 		if (logCache != null) {
-			JSONArray messages = logCache.getRecords();
-			fillMessages(messages);
+			fillMessages(logCache.getRecords());
 		}
 
 	}
@@ -68,10 +67,8 @@ public class UploadPayload {
 
 	public String buildQuery() {
 		if (msgArray != null && msgArray.length() > 0) {
-			String requestData = msgArray.toString();
-			String base64 = Base64.encodeString(requestData);
 			// Returns null when nothing was collected, so callers must skip the post.
-			return "" + "ac=" + action + "&data=" + base64;
+			return "ac=" + action + "&data=" + Base64.encodeString(msgArray.toString());
 		} else {
 			return null;
 		}
@@ -91,7 +88,6 @@ public class UploadPayload {
 			e.printStackTrace();
 		}
 		// Count stays 0 if the loop did not reach the last record.
-		tmp = "post length:" + count + " Content:\n" + tmp;
-		return tmp;
+		return "post length:" + count + " Content:\n" + tmp;
 	}
 }

@@ -159,7 +159,7 @@ public class DeviceInfo {
     public static String getModel() {
         if (TextUtils.isEmpty(cachedModel)) {
             try {
-                cachedModel = android.os.Build.MODEL;
+                cachedModel = Build.MODEL;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -212,8 +212,7 @@ public class DeviceInfo {
                 // upper-cased, while the wlan0 value is kept as read.
                 if ("".equals(cachedMacAddress)) {
                     //读取不到时改用eth0的mac地址
-                    String path = "/sys/class/net/eth0/address";
-                    cachedMacAddress = Utils.readFile(path).toUpperCase();
+                    cachedMacAddress = Utils.readFile("/sys/class/net/eth0/address").toUpperCase();
                     // readFile appends a newline after each line, so cutting to 17 characters
                     // keeps just "AA:BB:CC:DD:EE:FF" (six hex pairs and five colons) and drops the
                     // trailing newline.

@@ -85,8 +85,7 @@ public class SystemInfo {
      * @return
      */
     public static boolean isWifi() {
-        final String networkType = getNetworkType();
-        return "WIFI".equals(networkType);
+        return "WIFI".equals(getNetworkType());
     }
 
     /**
@@ -344,8 +343,7 @@ public class SystemInfo {
      * 格式化我们的内存信息的输出
      */
     public static String getMemoryInfo(int mode) {
-        SystemInfo systemInfo = SystemInfo.getInstance();
-        return systemInfo.formatMemoryInfo(mode);
+        return getInstance().formatMemoryInfo(mode);
     }
 
     private String formatMemoryInfo(int mode) {
@@ -413,8 +411,7 @@ public class SystemInfo {
 
 
     public static boolean isMainProcess() {
-        SystemInfo systemInfo = SystemInfo.getInstance();
-        return systemInfo.mainProcess;
+        return getInstance().mainProcess;
     }
 
     public static boolean isMainProcess(String packageName) {

@@ -63,8 +63,6 @@ public class Base64 {
         int len = (length * 4 + 3 - 1) / 3;
         // 输出长度按3字节一组向上取整，不足的部分用=补位
         char[] outPut = new char[((length + 3 - 1) / 3) * 4];
-        char[] encodeOutPut = encodeTable;
-        char[] wrapOutPut = outPut;
 
         int i = 0, index = 0;
         while (i < length) {
@@ -83,13 +81,13 @@ public class Base64 {
 
             //这样就得到了t1 - t4这4个编码表下标
 
-            wrapOutPut[index++] = encodeOutPut[t1];
-            wrapOutPut[index++] = encodeOutPut[t2];
+            outPut[index++] = encodeTable[t1];
+            outPut[index++] = encodeTable[t2];
             // The index is tested before it is incremented, so t3 and t4 are compared with len at
             // their own output positions.
-            wrapOutPut[index] = index < len ? encodeOutPut[t3] : '=';
+            outPut[index] = index < len ? encodeTable[t3] : '=';
             index++;
-            wrapOutPut[index] = index < len ? encodeOutPut[t4] : '=';
+            outPut[index] = index < len ? encodeTable[t4] : '=';
             index++;
         }
         return outPut;

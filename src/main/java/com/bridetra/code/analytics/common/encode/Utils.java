@@ -103,11 +103,6 @@ public class Utils {
     public static boolean hasNativeLib(Context context) {
         try {
             ApplicationInfo applicationInfo = context.getApplicationInfo();
-           String dataDir =  applicationInfo.dataDir;//数据所在的目录
-            String nativeLibraryDir = applicationInfo.nativeLibraryDir;
-            String sourceDir = applicationInfo.sourceDir;
-            String publicSourceDir =applicationInfo.publicSourceDir;
-            int targetSdkVersion =applicationInfo.targetSdkVersion;
             // Only the armeabi entry in the installed APK is checked; an APK that ships the
             // library under another ABI folder returns false.
             ZipFile zipFile = new ZipFile(applicationInfo.sourceDir);
