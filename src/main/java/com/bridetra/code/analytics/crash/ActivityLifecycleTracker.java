@@ -3,6 +3,7 @@ package com.bridetra.code.analytics.crash;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Application;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.SparseArray;
 
@@ -15,7 +16,7 @@ import java.lang.ref.WeakReference;
  * Tracks live activities by hash code to find app start, end, foreground and background changes,
  * and to report run times in seconds.
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks {
     private WeakReference mCurrentActivity;
 

@@ -95,7 +95,7 @@ public class CrashInfo implements ReportEvent {
         }
 
         // getSuppressed only exists from API 19, so older devices report no suppressed list.
-        if(Build.VERSION.SDK_INT>=19){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
             suppressed=throwable.getSuppressed();
         }else{
             suppressed=null;
@@ -108,7 +108,7 @@ public class CrashInfo implements ReportEvent {
             isBackGround= SystemInfo.isAppBackground();
             this.timeRunTotal= DeviceInfo.getUptimeSeconds();
             // Memory info is only read on API 16 and above; older devices keep "unknown".
-            if(Build.VERSION.SDK_INT >= 16){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                 memoryInfo = SystemInfo.getMemoryInfo(0);
             }
 

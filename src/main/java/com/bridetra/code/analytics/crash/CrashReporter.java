@@ -81,7 +81,7 @@ public class CrashReporter {
 
 
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Context applicationContext = context.getApplicationContext();
             if (applicationContext instanceof Application) {
                 Application app = (Application)applicationContext;

@@ -32,10 +32,10 @@ class EventDatabase {
         try {
             RecordConfig logConfig = ReportConfig.getInstance().getLogConfig();
             // Falls back to 32 MB when there is no log config or reading it fails.
-            return null == logConfig ? 32 * 1024 * 1024 : logConfig.getMaxCacheSize();
+            return null == logConfig ? RecordConfig.DEFAULT_CACHE : logConfig.getMaxCacheSize();
         } catch (Exception e) {
             e.printStackTrace();
-            return 32 * 1024 * 1024;
+            return RecordConfig.DEFAULT_CACHE;
         }
     }
 

@@ -46,14 +46,14 @@ class WorkerHandler extends Handler {
                 }
                 int reportWaitNumber;
                 RecordConfig recordConfig = ReportConfig.getInstance().getLogConfig();
-                reportWaitNumber = null == recordConfig?10:recordConfig.getMaxReportCount();
+                reportWaitNumber = null == recordConfig?RecordConfig.DEFAULT_COUNT:recordConfig.getMaxReportCount();
                 // More rows than the count limit, e.g. 11 over the default 10, asks for a flush
                 // now; otherwise a flush is scheduled after the interval.
                 if (messageCount > reportWaitNumber) {
                     flushMessage.what = 2;
                     dispatcher.sendMessageSafely(flushMessage);
                 } else {
-                    int interval = null == recordConfig? 60 : recordConfig.getMaxReportInterval();
+                    int interval = null == recordConfig? RecordConfig.DEFAULT_TIME : recordConfig.getMaxReportInterval();
                     // The interval is in seconds; 60 becomes 60000 ms.
                     this.sendMessageDelayed(flushMessage, interval * 1000);
                 }

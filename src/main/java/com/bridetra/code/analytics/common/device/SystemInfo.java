@@ -354,7 +354,7 @@ public class SystemInfo {
         }
         String totalMemory = null;
         // totalMem exists only from API 16, so on older devices the output shows "totalMem:null".
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             totalMemory = Utils.formatSize(this.memoryInfo.totalMem);
         }
         String availMemory = Utils.formatSize(this.memoryInfo.availMem);
