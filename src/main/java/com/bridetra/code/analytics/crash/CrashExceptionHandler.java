@@ -5,10 +5,10 @@ import android.os.SystemClock;
 import com.bridetra.code.analytics.store.EventReporter;
 
 public class CrashExceptionHandler implements Thread.UncaughtExceptionHandler {
-    private final Thread.UncaughtExceptionHandler mDefaultException;
+    private final Thread.UncaughtExceptionHandler mDefaultHandler;
 
     public CrashExceptionHandler(Thread.UncaughtExceptionHandler handler){
-        mDefaultException=handler;
+        mDefaultHandler=handler;
     }
 
     @Override
@@ -22,8 +22,8 @@ public class CrashExceptionHandler implements Thread.UncaughtExceptionHandler {
         SystemClock.sleep(5000);
     }
 
-    public Thread.UncaughtExceptionHandler getDefaultException() {
-        return mDefaultException;
+    public Thread.UncaughtExceptionHandler getDefaultHandler() {
+        return mDefaultHandler;
     }
 
 }

@@ -148,9 +148,9 @@ public class CrashReporter {
      * process outright.
      */
     public static void handleCrash(ReportEvent event){
-        if(crashHandler.getDefaultException()!=null) {
+        if(crashHandler.getDefaultHandler()!=null) {
             RLog.i("默认处理");
-            crashHandler.getDefaultException().uncaughtException(((CrashInfo)event).getThread(),((CrashInfo)event).getThrowable());
+            crashHandler.getDefaultHandler().uncaughtException(((CrashInfo)event).getThread(),((CrashInfo)event).getThrowable());
         }else{
             RLog.i("杀死重启");
 

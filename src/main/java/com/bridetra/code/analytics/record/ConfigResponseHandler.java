@@ -49,12 +49,12 @@ final class ConfigResponseHandler implements UploadCallback {
             }
 
             try {
-                int configTimes = (Integer) resultObject.get("flush_interval");
+                int flushInterval = (Integer) resultObject.get("flush_interval");
                 // 0 keeps the current interval; any other value, negative included, replaces it.
-                if (0 == configTimes) {
+                if (0 == flushInterval) {
 
                 } else {
-                    RecordConfig.getInstance().setFlushInterval(configTimes);
+                    RecordConfig.getInstance().setFlushInterval(flushInterval);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

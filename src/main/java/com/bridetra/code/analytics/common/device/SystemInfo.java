@@ -257,7 +257,7 @@ public class SystemInfo {
      */
     public static String getCpuUsage() {
         //cpu各项时间之和
-        long userTime[] = new long[2];
+        long totalTime[] = new long[2];
         //空闲时间，即cpu行中的第4项
         long idleTime[] = new long[2];
         double cpuRate = -1f;
@@ -272,7 +272,7 @@ public class SystemInfo {
         // that many, so both samples cover the same lines.
         int cpuLineCount = 0;
         for (int index = 0; index < 2; index++) {
-            userTime[index] = 0; // 总时间
+            totalTime[index] = 0; // 总时间
             idleTime[index] = 0; // 空闲时间
             try {
                 FileReader fileReader = new FileReader(statFilePath);
@@ -287,13 +287,13 @@ public class SystemInfo {
                         Matcher matcher = p.matcher(tempString);
                         while (matcher.find()) {
                             try {
-                                String keyString = matcher.group(0);
-                                long keyInt = Long.parseLong(keyString.trim());
-                                userTime[index] += keyInt;
+                                String match = matcher.group(0);
+                                long time = Long.parseLong(match.trim());
+                                totalTime[index] += time;
                                 // The fourth number on a cpu line is idle time; every number is
                                 // added to the total.
                                 if (k == 3) {
-                                    idleTime[index] += keyInt;
+                                    idleTime[index] += time;
                                 }
                                 k++;
 
@@ -328,8 +328,8 @@ public class SystemInfo {
         }
         // If either sample is empty or nothing changed between them, the rate stays -1 and the
         // result is "-1.00".
-        if (userTime[0] > 0 && userTime[1] > 0 && userTime[0] != userTime[1]) {
-            final long total = userTime[1] - userTime[0];
+        if (totalTime[0] > 0 && totalTime[1] > 0 && totalTime[0] != totalTime[1]) {
+            final long total = totalTime[1] - totalTime[0];
             final long idle = idleTime[1] - idleTime[0];
             final long use = total - idle; //使用的时间
             // Example: the total rises by 200 ticks, of which 150 are idle, so the rate is 50/200
